@@ -45,10 +45,9 @@ class RacesTest {
         assertTrue(out.contains("Size: 40 X 30\nFinish line = 720\nStarting race...\n"), out);
         assertTrue(out.contains("Scene 800 x 120, rows 3\n"), out);
         assertTrue(out.contains("Moved 3\n"), out);
-        Matcher won = Pattern.compile("Racer (\\d+) won!").matcher(out);
+        Matcher won = Pattern.compile("Racer ([0-2]) won!").matcher(out);
         assertTrue(won.find(), out);
         String k = won.group(1);
-        assertTrue(Integer.parseInt(k) < 3, out);
         assertEquals(1, out.split("Racer \\d+ won!", -1).length - 1, out);
         assertEquals(1, out.split(" label: ", -1).length - 1, out);
         assertTrue(out.contains("Row " + k + " label: Winner is #" + k + "\n"), out);
