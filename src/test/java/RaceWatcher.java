@@ -1,3 +1,5 @@
+import java.util.List;
+
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.scene.Node;
@@ -35,16 +37,16 @@ public class RaceWatcher {
             if (reported || scene == null) continue;
             StringBuilder labels = new StringBuilder();
             int moved = 0;
-            int rows = ((Pane) scene.getRoot()).getChildren().size();
-            for (int i = 0; i < rows; i++) {
-                for (Node node : ((Pane) ((Pane) scene.getRoot()).getChildren().get(i)).getChildren()) {
+            List<Node> rows = ((Pane) scene.getRoot()).getChildren();
+            for (int i = 0; i < rows.size(); i++) {
+                for (Node node : ((Pane) rows.get(i)).getChildren()) {
                     if (node instanceof Label) labels.append("Row " + i + " label: " + ((Label) node).getText() + "\n");
                     if (node instanceof ImageView && node.getTranslateX() > 0) moved++;
                 }
             }
             if (labels.length() == 0) continue;
             reported = true;
-            System.out.println("Scene " + (int) scene.getWidth() + " x " + (int) scene.getHeight() + ", rows " + rows);
+            System.out.println("Scene " + (int) scene.getWidth() + " x " + (int) scene.getHeight() + ", rows " + rows.size());
             System.out.print(labels);
             System.out.println("Moved " + moved);
             Event.fireEvent(window, new WindowEvent(window, WindowEvent.WINDOW_CLOSE_REQUEST));
