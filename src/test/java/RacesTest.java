@@ -27,7 +27,7 @@ class RacesTest {
         cmd.addAll(List.of(args));
         File out = File.createTempFile("race", ".txt");
         out.deleteOnExit();
-        Process process = new ProcessBuilder(cmd).directory(dir.toFile())
+        Process process = new ProcessBuilder(cmd).directory(dir.toAbsolutePath().toFile())
                 .redirectErrorStream(true).redirectOutput(out).start();
         boolean ended = process.waitFor(30, TimeUnit.SECONDS);
         if (!ended) process.destroyForcibly();
@@ -36,7 +36,7 @@ class RacesTest {
 
     @BeforeAll
     static void raceThree() throws Exception {
-        threeRacers = race(Path.of("").toAbsolutePath(), "3");
+        threeRacers = race(Path.of(""), "3");
     }
 
     @Test
@@ -62,7 +62,7 @@ class RacesTest {
 
     @Test
     void nonNumberKeepsFiveRacers() throws Exception {
-        Run run = race(Path.of("").toAbsolutePath(), "many");
+        Run run = race(Path.of(""), "many");
         assertTrue(run.out().contains("Need a whole number on the command line, using 5 racers.\n"), run.out());
         assertTrue(run.out().contains("Scene 800 x 180, rows 5\n"), run.out());
     }
