@@ -4,6 +4,7 @@ import java.util.TimerTask;
 
 import javafx.animation.AnimationTimer;
 import javafx.application.Application;
+import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.scene.Scene;
 import javafx.scene.control.Label;
@@ -65,9 +66,9 @@ public class Races extends Application {
     } // start
     public void startRace(int numRacers) {
         final int FRAMEFACTOR = 20;
-        try { // try to read the image file
+        try (FileInputStream in = new FileInputStream(ICON_IMAGE)) { // try to read the image file
             // The path is relative, so the image is looked up in the working directory.
-            xPic = new Image(new FileInputStream(ICON_IMAGE));
+            xPic = new Image(in);
         } catch (Exception e) {
             System.out.println("Exception: " + e);
             System.exit(1);
@@ -101,8 +102,8 @@ public class Races extends Application {
         TimerTask task = new TimerTask() {
             public void run() {    //time to start the race
                 // Runs on the Timer thread about one second after scheduling, so the first frame
-                // comes after the stage is showing.
-                timer.start();
+                // comes after the stage is showing; the animation timer starts on the FX thread.
+                Platform.runLater(timer::start);
             }
         };
         Timer startTimer = new Timer();
