@@ -120,7 +120,6 @@ public class Races extends Application {
             Line finish = new Line(finishLineX, 0, finishLineX, iconHeight);
             this.getChildren().add(finish);
             racePos = 0;
-            myName = name;
             aPicView = new ImageView(xPic); // set the icon
             this.getChildren().add(aPicView);
         }
