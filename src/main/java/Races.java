@@ -107,8 +107,7 @@ public class Races extends Application {
             }
         };
         Timer startTimer = new Timer();
-        long delay = 1000L;
-        startTimer.schedule(task, delay);
+        startTimer.schedule(task, 1000);
     } // startRace
     protected class Racer extends Pane {
         private int racePos;
