@@ -27,7 +27,7 @@ public class Races extends Application {
     private int iconWidth;
     private int iconHeight;
     private static int winner = NO_WINNER;
-    private static String winnerName = "X";
+    private static String winnerLock = "X";
     private int finishLineX; // the Xposition of the finish line
     private Racer[] racers = null;
     private Image xPic      = null;
@@ -131,7 +131,7 @@ public class Races extends Application {
             }
             // The lock is the shared static string, so only one racer at a time can check and
             // claim the win.
-            if (racePos > finishLineX) synchronized (winnerName) {
+            if (racePos > finishLineX) synchronized (winnerLock) {
                 // if we're at the finish line, we have a winner!
                 System.out.println("Position of " + myName + " is " + racePos);
                 // Racers crossing in the same frame print their position, but only the first gets
